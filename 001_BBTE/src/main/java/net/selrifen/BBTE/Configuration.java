@@ -331,6 +331,8 @@ public class Configuration {
 				
 				this.plugin.logInfo("Plugin configuration has been updated.");
 				this.plugin.getConfig().set(Preferences.VERSION, new Integer(currentPluginVersion));
+				// The field follows, so a later saveConfig does not write the old version back.
+				this.version = currentPluginVersion;
 				
 				// Written straight away, even when the caller passed autoSaveFixes as false.
 				this.plugin.saveConfig();

@@ -40,12 +40,14 @@ public class BBTEPlugin extends JavaPlugin {
    private RebuildThread rebuildThread;
    private Configuration configuration;
    private RemainingTickSaverThread remainingTickSaverThread;
+   private WorldListener worldListener;
 
    private boolean waitingForEmptyWorld; // Important: This means there is a pending
                                          // reset. => Reset with remaning time 0 or reg
                                          // reset.
    private boolean rebuildScheduled;
    private boolean registeredDragonEventMonitor;
+   private boolean waitingOnEnvironment; // The manually configured world is not loaded yet.
 
    private World hookedWorld;
 
@@ -92,6 +94,17 @@ public class BBTEPlugin extends JavaPlugin {
       this.hookedWorld = hookedWorld;
    }
 
+   /**
+    * The hooked world as the server has it loaded now, or null once it is no longer loaded.
+    */
+   public World getHookedWorldAsWorld() {
+      return hookedWorld == null ? null : server.getWorld(hookedWorld.getName());
+   }
+
+   public boolean isWaitingOnEnvironment() {
+      return waitingOnEnvironment;
+   }
+
    public void verifyIfConfigExists() {
       File presetFile = new File(this.getDataFolder(), "config.yml");
 
@@ -124,21 +137,44 @@ public class BBTEPlugin extends JavaPlugin {
       // register events to monitor world access (for rebuild thread)
       pm.registerEvents(worldAccessEventMonitor, this);
 
-      // hooks into the world should be first thing to do after registering events
+      // Must come before loadConfig so a missing file is replaced by the bundled default.
+      verifyIfConfigExists();
+      // Loaded before hooking, since the configuration says which world to hook.
+      configuration.loadConfig();
+
       logInfo("Looking for an End environment...");
       findWorldToHook();
-      // Without an End world the plugin disables itself before the config is loaded and before the
-      // commands and saver thread exist.
+      // A manually configured world that is not loaded yet is waited for. Without an End world
+      // the plugin disables itself before the commands and saver thread exist.
+      if (hookedWorld == null && !configuration.isAutoHookWorld()) {
+         logWarning("World '" + configuration.getHookedWorldName() + "' is not loaded. Waiting for it to load.");
+         waitingOnEnvironment = true;
+         worldListener = new WorldListener(this);
+         pm.registerEvents(worldListener, this);
+         return;
+      }
       if (hookedWorld == null) {
          logWarning(ChatColor.RED + "Could not find a world to hook. The plugin will be disabled.");
          pm.disablePlugin(this);
          return;
       }
-      logInfo("Hooked to world '" + hookedWorld.getName() + '.');
+      finishEnabling();
+   }
 
-      // Must come before loadConfig so a missing file is replaced by the bundled default.
-      verifyIfConfigExists();
-      configuration.loadConfig();
+   /**
+    * Called by the WorldListener when the manually configured world loads.
+    */
+   public void retryToLoadWorld() {
+      findWorldToHook();
+      if (hookedWorld != null) {
+         waitingOnEnvironment = false;
+         HandlerList.unregisterAll(worldListener);
+         finishEnabling();
+      }
+   }
+
+   private void finishEnabling() {
+      logInfo("Hooked to world '" + hookedWorld.getName() + '.');
 
       // Built after loadConfig because it needs the configured save rate.
       remainingTickSaverThread = new RemainingTickSaverThread(this, TIMER_TICK_RATE, configuration.getSaveRate());
@@ -388,8 +424,10 @@ public class BBTEPlugin extends JavaPlugin {
 
       for (Iterator<World> iterator = loadedWorlds.iterator(); iterator.hasNext();) {
          currentWorld = (World) iterator.next();
-         // The first End world in the server's world list wins; later ones are ignored.
-         if (currentWorld.getEnvironment() == World.Environment.THE_END) {
+         // The first End world in the server's world list wins; later ones are ignored. With
+         // automatic hooking off, the world of the configured name is hooked instead.
+         if (configuration.isAutoHookWorld() ? currentWorld.getEnvironment() == World.Environment.THE_END
+               : currentWorld.getName().equals(configuration.getHookedWorldName())) {
             hookedWorld = currentWorld;
             return;
          }
