@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,16 @@ class Host {
 	void writeConfig(String yaml) throws IOException {
 		configFile.getParentFile().mkdirs();
 		Files.write(configFile.toPath(), yaml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The config.yml that ships with the plug-in. */
+	static String bundledConfig() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(Host.class.getResource("/config.yml").toURI())), StandardCharsets.UTF_8);
+	}
+
+	/** How often the part stands in the text. */
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
 
 	World end() {
