@@ -39,9 +39,6 @@ public class PluginDescriptionFile {
     @SuppressWarnings("unchecked")
     public List<String> getAuthors() {
         List<String> authors = new ArrayList<String>();
-        if (yaml.get("author") != null) {
-            authors.add(text("author"));
-        }
         if (yaml.get("authors") instanceof List) {
             for (Object author : (List<Object>) yaml.get("authors")) {
                 authors.add(author.toString());
