@@ -389,7 +389,7 @@ public class BringBackTheEndPlugin extends JavaPlugin
         
         boolean oldAutoSave = currentWorld.isAutoSave();
         // Autosave stays off while chunks are unloaded and regenerated. oldAutoSave is put back on
-        // the normal path and the dragon-found path.
+        // every path that returns from here.
         currentWorld.setAutoSave(false);
         
         //Ok then, now let's unload every chunk, spawn included
@@ -417,8 +417,6 @@ public class BringBackTheEndPlugin extends JavaPlugin
         
         if(this.hasDragon(currentWorld, sender))
         {
-            currentWorld.setAutoSave(oldAutoSave);
-            
             if(ignoreDragon)
             {
                 //Warn user; the dragon is removed with the other entities below
@@ -437,6 +435,7 @@ public class BringBackTheEndPlugin extends JavaPlugin
 
                 sender.sendMessage(ChatColor.WHITE + "World skipped.");
 
+                currentWorld.setAutoSave(oldAutoSave);
                 resetRunning = false;
                 return BringBackTheEndRebuildErrors.HAS_DRAGON;
             }
@@ -485,6 +484,8 @@ public class BringBackTheEndPlugin extends JavaPlugin
 
                     bringBackTheEndEventMonitor.setMonitorTeleports(false);
 
+                    currentWorld.setAutoSave(oldAutoSave);
+                    currentWorld.setKeepSpawnInMemory(true);
                     resetRunning = false;
                     return BringBackTheEndRebuildErrors.REGENERATE_FAIL;
                 }
@@ -506,6 +507,8 @@ public class BringBackTheEndPlugin extends JavaPlugin
             {
                 bringBackTheEndEventMonitor.setMonitorTeleports(false);
                 
+                currentWorld.setAutoSave(oldAutoSave);
+                currentWorld.setKeepSpawnInMemory(true);
                 resetRunning = false;
                 return BringBackTheEndRebuildErrors.REGENERATE_FAIL;
             }
@@ -599,10 +602,11 @@ public class BringBackTheEndPlugin extends JavaPlugin
         
         if(interval  < 1)
         {
-            logEvent("Invalid 'interval' found on configuration. Reverting to '1200'");
+            logEvent("Invalid 'interval' found on configuration. Reverting to '60'");
             
             interval = 20 * 60;
-            this.getConfig().set(BringBackTheEndPreferences.INTERVAL, interval);
+            // The field holds ticks and config.yml holds seconds.
+            this.getConfig().set(BringBackTheEndPreferences.INTERVAL, interval / 20);
             
             this.saveConfig();
             this.reloadConfig();

@@ -51,7 +51,7 @@ class BringBackTheEndResetThread extends Thread
                 }
                 else if(rebuildError == BringBackTheEndRebuildErrors.NOT_END_WORLD)
                 {
-                    // Skips the completion check below, and the entry stays pending.
+                    // Not counted, so the entry stays pending.
                     continue;
                 }
                 else if(rebuildError == BringBackTheEndRebuildErrors.HAS_DRAGON)
@@ -77,24 +77,22 @@ class BringBackTheEndResetThread extends Thread
                 ++okCount;
                 continue;
             }
+        }
 
-            //Check if we still have worlds pending to reset. If so, schedule again. If no, end schedule.
+        //Check if we still have worlds pending to reset. If so, schedule again. If no, end schedule.
+        
+        if(okCount == this.plugin.getResetQueue().size())
+        {
+            //All worlds done, let's end this
+            this.plugin.cancelPluginTasks();
+        }
+        else
+        {
+            //We still have work to do, let's reschedule
             
-            if(okCount == this.plugin.getResetQueue().size())
-            {
-                //All worlds done, let's end this
-                this.plugin.cancelPluginTasks();
-            }
-            else
-            {
-                //We still have work to do, let's reschedule
-                
-                this.plugin.cancelPluginTasks();
-                // The check runs after each attempted reset and counts only entries visited so
-                // far. An early world can restart the repeating schedule while later ones are
-                // still pending.
-                this.plugin.enableRepeatingScheduler();
-            }
-        }                
+            this.plugin.cancelPluginTasks();
+            // The check runs once the whole queue has been visited, so skipped entries count too.
+            this.plugin.enableRepeatingScheduler();
+        }
     }
 }

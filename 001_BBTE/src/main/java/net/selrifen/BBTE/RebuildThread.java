@@ -142,7 +142,7 @@ public class RebuildThread implements Runnable {
             plugin.logDebug("The end (" + world.getName() + ") is alone.");
 
             // Autosave is off while chunks are wiped and is restored after the chunks are
-            // unloaded.
+            // unloaded, or when an exception ends the reset.
             boolean oldAutoSave = world.isAutoSave();
 
             world.setAutoSave(false);
@@ -207,6 +207,7 @@ public class RebuildThread implements Runnable {
                         plugin.logWarning("Unhandled exception during reset.");
                         e.printStackTrace();
                         regenResut = false;
+                        world.setAutoSave(oldAutoSave);
                         plugin.setResetRunning(false);
                         
                         return RebuildError.FAIL;

@@ -48,6 +48,7 @@ public class RemainingTickSaverThread implements Runnable {
         // At zero or below, counting stops and the timer thread is disabled.
         if (remainingTicks <= 0) {
             remainingTicks = 0;
+            plugin.getConfiguration().setRemainingTicks(remainingTicks);
 
             plugin.logDebug("Done monitoring the tick count.");
             currentTicks = 0;
