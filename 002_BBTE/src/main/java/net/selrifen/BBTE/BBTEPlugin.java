@@ -545,8 +545,8 @@ public class BBTEPlugin extends JavaPlugin {
             currentPlayer.sendMessage(ChatColor.YELLOW + "  as soon as you leave the end. Don't leave anything behind. *");
          } else {
             currentPlayer.sendMessage("");
+            currentPlayer.sendMessage(ChatColor.YELLOW + "* You've been teleported to spawn because the end is resetting. *");
          }
-         currentPlayer.sendMessage(ChatColor.YELLOW + "* You've been teleported to spawn because the end is resetting. *");
       }
    }
 }

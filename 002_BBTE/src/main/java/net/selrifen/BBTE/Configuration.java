@@ -147,9 +147,10 @@ public class Configuration {
                         if (currentPluginVersion == 121) {
                             this.plugin.logInfo("Found version 1.20. Current is 1.21");
                             // This goes straight into the file and is saved at once, whatever
-                            // autoSaveFixes says. this.version keeps the old number until the next
-                            // load.
+                            // autoSaveFixes says. The field follows, so a later saveConfig does
+                            // not write the old version back.
                             this.plugin.getConfig().set(Preferences.VERSION, new Integer(currentPluginVersion));
+                            this.version = currentPluginVersion;
                             this.plugin.saveConfig();
                             this.plugin.logInfo("No changes were necessary. Changed config.yml version to match plugin.");
                         }

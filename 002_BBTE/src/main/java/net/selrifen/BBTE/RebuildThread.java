@@ -115,7 +115,7 @@ public class RebuildThread implements Runnable {
 
         this.plugin.logDebug(new StringBuilder("The end (").append(world.getName()).append(") is alone.").toString());
         // Autosave is off while chunks are cleared and regenerated, and the old setting is
-        // restored before the final broadcast.
+        // restored before the final broadcast, or when an exception ends the reset.
         final boolean oldAutoSave = world.isAutoSave();
         world.setAutoSave(false);
 
@@ -169,6 +169,7 @@ public class RebuildThread implements Runnable {
                     this.plugin.logWarning("Unhandled exception during reset.");
                     e.printStackTrace();
                     regenResut = false;
+                    world.setAutoSave(oldAutoSave);
                     this.plugin.setResetRunning(false);
                     return RebuildError.FAIL;
                 }
