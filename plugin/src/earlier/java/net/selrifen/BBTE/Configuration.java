@@ -118,7 +118,7 @@ public class Configuration {
      * newValue is the default being applied. It is used only in the log message.
      */
     private void notifyIncorrectParameter(final String variable, final String newValue) {
-    	this.plugin.logInfo(new StringBuilder("Invalid '").append(variable).append("' value found on configuration. Reverting to '").append(newValue).append("'").toString());
+    	this.plugin.logInfo("Invalid '" + variable + "' value found on configuration. Reverting to '" + newValue + "'");
     }
 
     /**
@@ -134,7 +134,7 @@ public class Configuration {
         // becomes "121" and then 121. Any other non-digit character makes parseInt throw, and that
         // only logs a warning.
         versionString = versionString.replaceAll(Pattern.quote("."), "");
-        this.plugin.logDebug(new StringBuilder("Found plugin version '").append(versionString).append("'.").toString());
+        this.plugin.logDebug("Found plugin version '" + versionString + "'.");
 
         try {
             currentPluginVersion = Integer.parseInt(versionString);
@@ -149,7 +149,7 @@ public class Configuration {
                             // This goes straight into the file and is saved at once, whatever
                             // autoSaveFixes says. The field follows, so a later saveConfig does
                             // not write the old version back.
-                            this.plugin.getConfig().set(Preferences.VERSION, new Integer(currentPluginVersion));
+                            this.plugin.getConfig().set(Preferences.VERSION, currentPluginVersion);
                             this.version = currentPluginVersion;
                             this.plugin.saveConfig();
                             this.plugin.logInfo("No changes were necessary. Changed config.yml version to match plugin.");
@@ -336,10 +336,10 @@ public class Configuration {
      */
     private String configurationFormatter(final String parameter, final String value, final Boolean stripColour) {
         if (stripColour) {
-            return new StringBuilder("'").append(parameter).append("' = ").append(value).toString();
+            return "'" + parameter + "' = " + value;
         }
         else {
-            return new StringBuilder().append(ChatColor.GOLD).append(parameter).append(ChatColor.WHITE).append(": ").append(value).toString();
+            return ChatColor.GOLD + parameter + ChatColor.WHITE + ": " + value;
         }
     }
 

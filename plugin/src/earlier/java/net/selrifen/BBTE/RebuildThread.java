@@ -113,7 +113,7 @@ public class RebuildThread implements Runnable {
             return RebuildError.HAS_PLAYERS;
         }
 
-        this.plugin.logDebug(new StringBuilder("The end (").append(world.getName()).append(") is alone.").toString());
+        this.plugin.logDebug("The end (" + world.getName() + ") is alone.");
         // Autosave is off while chunks are cleared and regenerated, and the old setting is
         // restored before the final broadcast, or when an exception ends the reset.
         final boolean oldAutoSave = world.isAutoSave();
@@ -124,7 +124,7 @@ public class RebuildThread implements Runnable {
         sender.sendMessage(ChatColor.AQUA + "Starting reset with " + dragonAmount + " dragon(s).");
         sender.sendMessage(ChatColor.AQUA + "Clearing and Regenerating chunks...");
 
-        this.plugin.getServer().broadcastMessage(new StringBuilder().append(ChatColor.RED).toString());
+        this.plugin.getServer().broadcastMessage(ChatColor.RED + "");
         this.plugin.getServer().broadcastMessage(ChatColor.RED + "* The End is being reset. *");
         this.plugin.getServer().broadcastMessage(ChatColor.RED + "* Any attempts to access to that world will teleport to spawn! * ");
 
@@ -133,8 +133,8 @@ public class RebuildThread implements Runnable {
 
         this.plugin.logDebug("Main Loop");
 
-        for (int x = -RebuildThread.CHUNKS_TO_CHECK; x <= RebuildThread.CHUNKS_TO_CHECK; ++x) {
-            for (int z = -RebuildThread.CHUNKS_TO_CHECK; z <= RebuildThread.CHUNKS_TO_CHECK; ++z) {
+        for (int x = -CHUNKS_TO_CHECK; x <= CHUNKS_TO_CHECK; ++x) {
+            for (int z = -CHUNKS_TO_CHECK; z <= CHUNKS_TO_CHECK; ++z) {
                 // The chunk is loaded so that getChunkAt returns its entities for removal.
                 if (!world.isChunkLoaded(x, z)) {
                     world.loadChunk(x, z);
@@ -161,7 +161,7 @@ public class RebuildThread implements Runnable {
                     regenResut = world.regenerateChunk(x, z);
                 }
                 catch (final NullPointerException npe) {
-                    this.plugin.logWarning(new StringBuilder("NPE when regenerating chunk @ ").append(x).append(", ").append(z).append("! Is chunk loaded?").toString());
+                    this.plugin.logWarning("NPE when regenerating chunk @ " + x + ", " + z + "! Is chunk loaded?");
                     regenResut = false;
                     this.plugin.setResetRunning(false);
                 }
@@ -176,7 +176,7 @@ public class RebuildThread implements Runnable {
                 finally {
                     // This also runs on the FAIL return, so the failing chunk is always logged.
                     if (!regenResut) {
-                        this.plugin.logWarning(new StringBuilder("Could not regenerate chunk @ ").append(x).append(", ").append(z).append("!").toString());
+                        this.plugin.logWarning("Could not regenerate chunk @ " + x + ", " + z + "!");
                         failedToRegen = true;
                     }
                 }

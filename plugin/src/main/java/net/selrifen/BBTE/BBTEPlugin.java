@@ -1,8 +1,6 @@
 package net.selrifen.BBTE;
 
 import java.io.File;
-import java.util.Iterator;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -419,11 +417,7 @@ public class BBTEPlugin extends JavaPlugin {
    }
 
    public void findWorldToHook() {
-      List<World> loadedWorlds = getServer().getWorlds();
-      World currentWorld;
-
-      for (Iterator<World> iterator = loadedWorlds.iterator(); iterator.hasNext();) {
-         currentWorld = (World) iterator.next();
+      for (World currentWorld : getServer().getWorlds()) {
          // The first End world in the server's world list wins; later ones are ignored. With
          // automatic hooking off, the world of the configured name is hooked instead.
          if (configuration.isAutoHookWorld() ? currentWorld.getEnvironment() == World.Environment.THE_END
@@ -521,19 +515,15 @@ public class BBTEPlugin extends JavaPlugin {
    public void sendRemainingTimeToPlayers(boolean useConfigValue) {
       // Copied to an array, so the loop runs over a fixed snapshot of the players in the End.
       Player[] endPlayers = this.getHookedWorld().getPlayers().toArray(new Player[0]);
-      Player currentPlayer;
 
-      for (int i = 0; i < endPlayers.length; i++) {
-         currentPlayer = endPlayers[i];
+      for (Player currentPlayer : endPlayers) {
          sendRemainingTimeToPlayer(useConfigValue, currentPlayer);
       }
    }
 
    public void tpAndSendKickMessageToPlayers() {
       Player[] endPlayers = getHookedWorld().getPlayers().toArray(new Player[0]);
-      Player currentPlayer;
-      for (int i = 0; i < endPlayers.length; i++) {
-         currentPlayer = endPlayers[i];
+      for (Player currentPlayer : endPlayers) {
          // The players are sent to the spawn of the first world in the server's list.
          boolean result = currentPlayer.teleport(server.getWorlds().get(0).getSpawnLocation());
          // A player who cannot be teleported stays in the End, so the reset waits until they leave

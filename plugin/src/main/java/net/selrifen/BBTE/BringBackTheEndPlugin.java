@@ -673,7 +673,7 @@ public class BringBackTheEndPlugin extends JavaPlugin
         this.getConfig().set(BringBackTheEndPreferences.AUTORESET, autoReset);
         this.getConfig().set(BringBackTheEndPreferences.DRAGONAMOUNT, dragonAmount);
         // Integer division converts back to seconds: 1210 ticks is stored as 60.
-        this.getConfig().set(BringBackTheEndPreferences.INTERVAL, new Long(interval / 20));
+        this.getConfig().set(BringBackTheEndPreferences.INTERVAL, interval / 20);
         this.getConfig().set(BringBackTheEndPreferences.RESETAFTERALLPLAYERSLEAVE, resetAfterAllPlayersLeave);
         this.getConfig().createSection(BringBackTheEndPreferences.RESETQUEUE, resetQueue);
         this.saveConfig();
@@ -713,7 +713,7 @@ public class BringBackTheEndPlugin extends JavaPlugin
     {
         cancelPluginTasks();
         
-        this.scheduler.scheduleAsyncDelayedTask(this, bringBackTheEndResetThread, (long)1);
+        this.scheduler.scheduleAsyncDelayedTask(this, bringBackTheEndResetThread, 1L);
     }
     
     /**

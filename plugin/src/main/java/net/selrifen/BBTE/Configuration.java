@@ -330,7 +330,7 @@ public class Configuration {
 				}
 				
 				this.plugin.logInfo("Plugin configuration has been updated.");
-				this.plugin.getConfig().set(Preferences.VERSION, new Integer(currentPluginVersion));
+				this.plugin.getConfig().set(Preferences.VERSION, currentPluginVersion);
 				// The field follows, so a later saveConfig does not write the old version back.
 				this.version = currentPluginVersion;
 				

@@ -68,7 +68,7 @@ public class WorldAccessEventMonitor implements Listener {
             // world in the server's list.
             event.setCancelled(true);
 
-            event.getPlayer().teleport(((World) plugin.getServer().getWorlds().get(0)).getSpawnLocation());
+            event.getPlayer().teleport(plugin.getServer().getWorlds().get(0).getSpawnLocation());
         }
         
     }
@@ -104,7 +104,7 @@ public class WorldAccessEventMonitor implements Listener {
             event.getPlayer().sendMessage(ChatColor.RED + "The End is resetting. Teleporting to spawn...");        
             event.setCancelled(true);
 
-            event.getPlayer().teleport(((World) plugin.getServer().getWorlds().get(0)).getSpawnLocation());
+            event.getPlayer().teleport(plugin.getServer().getWorlds().get(0).getSpawnLocation());
         }
     }
     
@@ -130,7 +130,7 @@ public class WorldAccessEventMonitor implements Listener {
         
         if (plugin.isResetRunning() && isDestinationTheEnd) {
             event.getPlayer().sendMessage(ChatColor.RED + "The End is resetting. Teleporting to spawn...");       
-            event.getPlayer().teleport(((World) plugin.getServer().getWorlds().get(0)).getSpawnLocation());
+            event.getPlayer().teleport(plugin.getServer().getWorlds().get(0).getSpawnLocation());
         }
     }
     
