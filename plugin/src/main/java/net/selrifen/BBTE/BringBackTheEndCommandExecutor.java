@@ -71,31 +71,31 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 		sender.sendMessage(ChatColor.GRAY + "/resetend help" + ChatColor.WHITE + " - Shows this message.");
 		sender.sendMessage(ChatColor.GRAY + "/resetend version" + ChatColor.WHITE + " - Shows the plugin version.");
 
-		if (sender.hasPermission("bringbacktheend.force")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.FORCE)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend force" + ChatColor.WHITE + " - Forces an attempt to reset The End.");
 			sender.sendMessage(ChatColor.WHITE + "   If there are multiple The End worlds, it will output the");
 			sender.sendMessage(ChatColor.WHITE + "   available worlds, and you must use the next command.");
 		}
 
-		if (sender.hasPermission("bringbacktheend.force")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.FORCE)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend force <world>" + ChatColor.WHITE + " - Forces an attempt to reset");
 			sender.sendMessage(ChatColor.WHITE + "   the specified world.");
 		}
 
-		if (sender.hasPermission("bringbacktheend.reload")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.RELOAD)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend reload" + ChatColor.WHITE + " - Reloads the plugin's config from the file.");
 		}
 
-		if (sender.hasPermission("bringbacktheend.status")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.STATUS)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend status" + ChatColor.WHITE + " - Returns the plugin config and the status.");
 		}
 
-		if (sender.hasPermission("bringbacktheend.set")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.SET)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend set" + ChatColor.WHITE + " - Sets the plugin's parameters.");
 			sender.sendMessage(ChatColor.GRAY + "/resetend set help" + ChatColor.WHITE + " - Lists the parameters & their arguments.");
 		}
 
-		if (sender.hasPermission("bringbacktheend.save")) {
+		if (sender.hasPermission(BringBackTheEndPermissions.SAVE)) {
 			sender.sendMessage(ChatColor.GRAY + "/resetend save" + ChatColor.WHITE + " - Saves the current configuration to file.");
 		}
 
@@ -113,7 +113,7 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 			player = (Player) sender;
 		}
 
-		if ((player != null) && !player.hasPermission("bringbacktheend.force")) {
+		if ((player != null) && !player.hasPermission(BringBackTheEndPermissions.FORCE)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to run this command.");
 
 			return true;
@@ -212,7 +212,7 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 	}
 
 	private boolean onStatusCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		if (!sender.hasPermission("bringbacktheend.status")) {
+		if (!sender.hasPermission(BringBackTheEndPermissions.STATUS)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to run this command.");
 
 			return true;
@@ -225,7 +225,7 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 	}
 
 	private boolean onReloadConfigurationCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		if (!sender.hasPermission("bringbacktheend.reload")) {
+		if (!sender.hasPermission(BringBackTheEndPermissions.RELOAD)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to run this command.");
 
 			return true;
@@ -243,7 +243,7 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 	}
 
 	private boolean onSaveConfiguration(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		if (!sender.hasPermission("bringbacktheend.save")) {
+		if (!sender.hasPermission(BringBackTheEndPermissions.SAVE)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to run this command.");
 
 			return true;
@@ -257,7 +257,7 @@ public class BringBackTheEndCommandExecutor implements CommandExecutor {
 	}
 
 	private boolean onSetParameter(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		if (!sender.hasPermission("bringbacktheend.set")) {
+		if (!sender.hasPermission(BringBackTheEndPermissions.SET)) {
 			sender.sendMessage(ChatColor.RED + "You do not have permission to run this command.");
 
 			return true;

@@ -33,7 +33,7 @@ public class Commands implements CommandExecutor {
 			result = this.onVersionCommand(sender, cmd, commandLabel, args);
 		} else if (args[0].equalsIgnoreCase("now")
 				|| args[0].equalsIgnoreCase("?")) {
-			if (sender.hasPermission("bringbacktheend.reset")) {
+			if (sender.hasPermission(Permissions.REBUILD)) {
 				showHeader(sender);
 				result = this.onRebuildNowCommand(sender, cmd, commandLabel,
 						args);
@@ -43,7 +43,7 @@ public class Commands implements CommandExecutor {
 				result = true;
 			}
 		} else if (args[0].equalsIgnoreCase("schedule")) {
-			if (sender.hasPermission("bringbacktheend.reset")) {
+			if (sender.hasPermission(Permissions.REBUILD)) {
 				showHeader(sender);
 				result = this.onScheduleCommand(sender, cmd, commandLabel, args);
 			} else {
@@ -51,7 +51,7 @@ public class Commands implements CommandExecutor {
 				result = true;
 			}
 		} else if (args[0].equalsIgnoreCase("cancel")) {
-			if (sender.hasPermission("bringbacktheend.cancel")) {
+			if (sender.hasPermission(Permissions.CANCEL)) {
 				showHeader(sender);
 				result = this.onCancelCommand(sender, cmd, commandLabel, args);
 			} else {
@@ -59,7 +59,7 @@ public class Commands implements CommandExecutor {
 				result = true;
 			}
 		} else if (args[0].equalsIgnoreCase("reload")) {
-			if (sender.hasPermission("bringbacktheend.reload")) {
+			if (sender.hasPermission(Permissions.RELOAD)) {
 				showHeader(sender);
 				result = this.onReloadCommand(sender, cmd, commandLabel, args);
 			} else {
@@ -67,7 +67,7 @@ public class Commands implements CommandExecutor {
 				result = true;
 			}
 		} else if (args[0].equalsIgnoreCase("status")) {
-			if (sender.hasPermission("bringbacktheend.status")) {
+			if (sender.hasPermission(Permissions.STATUS)) {
 				showHeader(sender);
 				result = this.onStatusCommand(sender, cmd, commandLabel, args);
 			} else {
@@ -76,7 +76,7 @@ public class Commands implements CommandExecutor {
 			}
 
 		} else if (args[0].equalsIgnoreCase("showConfig")) {
-			if (sender.hasPermission("bringbacktheend.showconfig")) {
+			if (sender.hasPermission(Permissions.SHOW_CONFIG)) {
 				showHeader(sender);
 				result = this.onShowConfigCommand(sender, cmd, commandLabel,
 						args);
@@ -140,25 +140,25 @@ public class Commands implements CommandExecutor {
 		sender.sendMessage(helpFormatter("help", "Shows this message"));
 		sender.sendMessage(helpFormatter("version",
 				"Prints out the version information."));
-		if (sender.hasPermission("bringbacktheend.reset")) {
+		if (sender.hasPermission(Permissions.REBUILD)) {
 			sender.sendMessage(helpFormatter("now [dragon amount]",
 					"Resets the end right now. Optional dragon amount"));
 			sender.sendMessage(helpFormatter("schedule <delay> [dragon amount]",
 					"Schedules a reset in <delay> seconds."));
 		}
-		if (sender.hasPermission("bringbacktheend.reload")) {
+		if (sender.hasPermission(Permissions.RELOAD)) {
 			sender.sendMessage(helpFormatter("reload",
 					"Reloads the plugin's configuration from file."));
 		}
-		if (sender.hasPermission("bringbacktheend.cancel")) {
+		if (sender.hasPermission(Permissions.CANCEL)) {
 			sender.sendMessage(helpFormatter("cancel",
 					"Cancels a scheduled reset."));
 		}
-		if (sender.hasPermission("bringbacktheend.showconfig")) {
+		if (sender.hasPermission(Permissions.SHOW_CONFIG)) {
 			sender.sendMessage(helpFormatter("showconfig",
 					"Shows the current plugin configuration."));
 		}
-		if (sender.hasPermission("bringbacktheend.status")) {
+		if (sender.hasPermission(Permissions.STATUS)) {
 			sender.sendMessage(helpFormatter("status",
 					"Shows the current plugin status."));
 		}
@@ -329,7 +329,7 @@ public class Commands implements CommandExecutor {
 					+ "There was a problem reloading the configuration");
 		}
 		// The new settings are shown only to senders who may view the configuration.
-		if (sender.hasPermission("bringbacktheend.showconfig")) {
+		if (sender.hasPermission(Permissions.SHOW_CONFIG)) {
 			configuration.printConfig(sender);
 		}
 		return true;
