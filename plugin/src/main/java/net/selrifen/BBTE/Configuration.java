@@ -52,7 +52,7 @@ public class Configuration {
 	private boolean pendingRebuild;
 	
 	/**
-	 * The rate, in TICKS, how often the remaining ticks will be saved to the configuration file.
+	 * The rate, in SECONDS, how often the remaining ticks will be saved to the configuration file.
 	 */
 	private long saveRate;
 	
@@ -87,7 +87,7 @@ public class Configuration {
 	private int pendingDragons;
 
 	/**
-	 * Gets the rate, in TICKS, how often the remaining ticks will be saved to the configuration file.
+	 * Gets the rate, in SECONDS, how often the remaining ticks will be saved to the configuration file.
 	 * @return The save rate.
 	 */
 	public long getSaveRate() {
@@ -95,7 +95,7 @@ public class Configuration {
 	}
 
 	/**
-	 * Sets the rate, in TICKS, how often the remaining ticks will be saved to the configuration file.
+	 * Sets the rate, in SECONDS, how often the remaining ticks will be saved to the configuration file.
 	 * @param saveRate The new save rate.
 	 */
 	public void setSaveRate(long saveRate) {
@@ -381,7 +381,7 @@ public class Configuration {
 		// Save rate
 		if (this.saveRate <= 0) {
 			this.notifyIncorrectParameter("saveRate", "300");
-			// Save rate is in ticks and must be positive.
+			// Save rate is in seconds and must be positive.
 			this.saveRate = 300;
 			this.plugin.getConfig().set(Preferences.SAVE_RATE, this.saveRate);
 			fixed = true;
